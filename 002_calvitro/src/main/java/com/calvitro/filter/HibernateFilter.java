@@ -1,0 +1,237 @@
+package com.calvitro.filter;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+
+import net.sf.cglib.proxy.InvocationHandler;
+import net.sf.cglib.proxy.Proxy;
+import net.sf.hibernate.HibernateException;
+import net.sf.hibernate.Session;
+import net.sf.hibernate.SessionFactory;
+import net.sf.hibernate.Transaction;
+import net.sf.hibernate.cfg.Configuration;
+
+import org.apache.log4j.Logger;
+
+/**
+ * 基于Hibernate的Servlet过滤器。负责会话的创建以及事务的启动、提交和回滚。
+ * 要使用这个类，需要以下配置:<br>
+ * 1.在web.xml中加入以下定义:<br>
+ * <filter><br>
+ *     <filter-name>HibernateFilter</filter-name><br>
+ *     <filter-class>com.calvitro.filter.HibernateFilter</filter-class><br>
+ * </filter><br>
+ * <filter-mapping><br>
+ *     <filter-name>HibernateFilter</filter-name><br>
+ *    <url-pattern>/*</url-pattern><br>
+ * </filter-mapping><br>
+ * 2.在你的classpath下创建并编辑hibernate.cfg.xml文件，确保其与数据库连接正确<br>
+ * 3.将hibernate、cglib和log4j的jar包加入您的WEB-INF/lib下。<br>
+ * 4.不要使用hibernate提供的获取Session的方式，而应调用HibernateFilter.currentSession()以获取Session<br>
+ * 此外，由于hibernate Session被容器管理，因此不能调用beginTransaction(),close()方法。否则系统将抛出异常<br>
+ * 请求处理中抛出异常，或请求属性X_TRANSACTION_SHOULD_ROLLBACK不为Boolean.FALSE时，事务回滚，否则提交<br>
+ * 所有Hibernate操作不要放入try {......} catch {.....} 链中。而应由下级函数抛出。例如：<br>
+ * 				public void method() {<br>
+ * 				    Session session = HibernateFilter.currentSession();<br>
+ *                 session.delete(object);<br>
+ * 				}<br>
+ * 而调用者编写为：<br>
+ * 				try {<br>
+ * 				   new XXXXX().method();<br>
+ * 				} catch (Exception e) {<br>
+ *                 ......<br>
+ * 				}<br>
+ * 
+ */
+public class HibernateFilter implements Filter {
+
+	/**
+	 * Holds the raw session that the filter owns. When it is non-null, a nested doFilter call on
+	 * the same thread reuses that session and leaves commit and close to the outer call.
+	 */
+	private static final ThreadLocal sessionHolder = new ThreadLocal();
+	/**
+	 * Holds the guarded proxy returned by currentSession(). It always changes together with
+	 * sessionHolder.
+	 */
+	private static final ThreadLocal sessionProxyHolder = new ThreadLocal();
+
+	/**
+	 * Stays null if configuration fails in the static block. Every request then fails with a
+	 * ServletException that wraps a NullPointerException.
+	 */
+	private static SessionFactory sessionFactory;
+
+	public static final String TRANSACTION_ROLLBACK_ATTRIB_KEY = "X_TRANSACTION_SHOULD_ROLLBACK";
+	private Logger log;
+
+//	会话代理，禁止调用者自行启动事务或关闭会话
+	private static class SessionProxy implements InvocationHandler {
+	    static Class sessionClass;
+		private static final Class[] interfaces = new Class[] {
+			sessionClass == null ? (sessionClass = HibernateFilter.classForName("net.sf.hibernate.Session")) : sessionClass
+		};
+		private Session session;
+
+		public SessionProxy(Session session) {
+			if (session == null) {
+				throw new NullPointerException("会话未能创建，Hibernate配置错误");
+			}
+			this.session = session;
+		}
+		
+		public static Session createProxy(Object loader,Session session) {
+			// This uses the cglib Proxy with the filter's class loader, so the proxy implements
+			// the net.sf.hibernate Session interface.
+			return (Session)Proxy.newProxyInstance(loader.getClass().getClassLoader(), interfaces, (InvocationHandler)new SessionProxy(session));
+		}
+
+		/**
+		 * 代理拦截调用，此处需要拦截对beginTransaction和close的调用，因为在这个程序中，两个函数由系统自己管理，不允许用户调用<br>
+         * 如果需要改变规则，修改if语句的内容即可
+		 */
+		public Object invoke(Object proxy, Method method, Object[] params) throws Throwable {
+			String methodName = method.getName();
+			// The check matches on the name alone, so every overload of beginTransaction or close
+			// is blocked.
+			if (methodName.equals("beginTransaction")) {
+				throw new Throwable("非法调用事务处理函数'"+methodName+"'，事务应由系统管理");
+			}
+			if (methodName.equals("close")) {
+				throw new Throwable("非法调用会话关闭函数'"+methodName+"'，会话关闭应由系统管理");
+			}
+			try {
+				return method.invoke(session, params);
+			} catch (Throwable e) {
+				//反射调用失败时抛出实际的原因
+				Throwable f = e.getCause();
+				// This unwraps the reflection wrapper so the caller gets the original exception
+				// thrown by the session.
+				if (f != null) throw f;
+				throw e;
+			}
+		}
+	}
+
+	public static Session currentSession() {
+		Session f = (Session) sessionProxyHolder.get();
+		if (f == null)
+			throw new IllegalStateException("与此线程关联的Hibernate会话没有创建，可能filter没有正确配置");
+		else
+			return f;
+	}
+	//加载指定的类，如果找不到，则抛出NoClassDefFoundError
+	static Class classForName(String s) {
+		try {
+			return Class.forName(s);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+    public HibernateFilter() {
+    	log = Logger.getLogger(filterClass==null?(filterClass=classForName("com.calvitro.filter.HibernateFilter")):filterClass);
+    }
+    static Class filterClass;
+	static {
+		try {
+            sessionFactory = new Configuration().configure().buildSessionFactory();
+        } catch (HibernateException he) {
+        	// The error is logged and swallowed, so the filter class still loads with a null
+        	// sessionFactory.
+        	Logger.getLogger(filterClass==null?(filterClass=classForName("com.calvitro.filter.HibernateFilter")):filterClass).fatal("Hibernate初始化错误，配置不正确", he);
+        }
+	}
+	public void destroy() {
+	}
+
+	public void doFilter(final ServletRequest request,
+						final ServletResponse response,
+						final FilterChain chain)
+								throws IOException, ServletException {
+
+		Session session = null;
+		Transaction transaction = null;
+		boolean createdSession = false;
+		try {
+			session = (Session) sessionHolder.get();
+			//测试当前线程中Session是否创建，若否，则创建之
+			if (session == null) {
+				// Only the outermost doFilter on a thread opens the session and starts the
+				// transaction. Nested passes reuse that session and skip commit and close.
+				session = sessionFactory.openSession();
+				if (session == null) {
+					throw new NullPointerException("会话未能创建，Hibernate配置错误");
+				}
+				//起始事务
+				transaction = session.beginTransaction();
+				if (transaction == null) {
+					throw new NullPointerException("发生错误，事务未能创建");
+				}
+				//设置回滚标志为false
+				request.setAttribute(TRANSACTION_ROLLBACK_ATTRIB_KEY, Boolean.FALSE);
+				//将会话及其代理置于当前线程中
+				//其他函数只能调用HibernateFilter.currentSession()获得当前session
+				sessionHolder.set(session);
+				// Code outside the filter reaches the session only through this proxy, so it
+				// cannot begin transactions or close the session.
+				sessionProxyHolder.set(SessionProxy.createProxy(this, session));
+	            createdSession = true;
+			}
+		} catch (Exception ex) {
+			log.error("Error opening Hibernate session.", ex);
+			throw new ServletException(ex);
+		}
+		try {
+			//调用过滤器链中的下一个节点
+			chain.doFilter(request, response);
+		} catch (Exception ex) {
+			// Setting TRUE here makes the finally block roll back even though the exception is
+			// rethrown.
+			request.setAttribute(TRANSACTION_ROLLBACK_ATTRIB_KEY, Boolean.TRUE);
+			throw new ServletException(ex);
+		} finally {
+			try {
+				if (createdSession) {
+					//提交或者回滚操作
+					if (Boolean.FALSE.equals(request.getAttribute(TRANSACTION_ROLLBACK_ATTRIB_KEY))) {
+						try {
+							transaction.commit();
+						} catch (Exception fatalEx) {
+							log.fatal("提交事务时发生错误", fatalEx);
+						}
+					} else {
+						try {
+							transaction.rollback();
+						} catch (Exception fatalEx) {
+							log.fatal("回滚事务时发生错误", fatalEx);
+						}
+					}
+					// The ThreadLocals are cleared first so a reused container thread never keeps
+					// a session, even when close throws.
+					sessionHolder.set(null);
+					sessionProxyHolder.set(null);
+					
+					// Commit and rollback errors are only logged, so the session is still closed
+					// and the request still completes normally.
+					session.close();
+					if (log.isDebugEnabled()) {
+						log.debug("关闭Hibernate会话");
+					}
+				}
+			} catch (Exception ex) {
+				log.error("关闭Hibernate会话时发生错误", ex);
+			}
+		}
+	}
+
+	public void init(FilterConfig filterConfig) throws ServletException {
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.calvitro.struts.taglib.page;
+
+import com.calvitro.struts.form.QueryForm;
+
+import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.PageContext;
+import javax.servlet.jsp.tagext.TagSupport;
+
+public class NoPreviousTag extends TagSupport {
+
+	public int doStartTag() throws JspException {
+
+		QueryForm qf = (QueryForm)pageContext
+		.getAttribute(
+			"org.apache.struts.taglib.html.BEAN",
+			PageContext.REQUEST_SCOPE);
+
+				int count = qf.getPageCount();
+				int pageNo = Integer.parseInt(qf.getPageNo());
+				PageUtils.checkPageNo(pageNo, count);
+
+				// Body shows only on page 0, where no previous page exists.
+				if (pageNo == 0)
+					return EVAL_BODY_INCLUDE;
+				else
+					return SKIP_BODY;
+
+
+	}
+
+}
