@@ -25,6 +25,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.struts.config.FormPropertyConfig;
+import org.apache.struts.validator.DynaValidatorForm;
 
 /**
  * bean form

@@ -16,6 +16,7 @@ import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionMapping;
 import org.apache.struts.config.FormBeanConfig;
 import org.apache.struts.config.FormPropertyConfig;
+import org.apache.struts.validator.DynaValidatorForm;
 
 /**
  * Copies values between this dynamic form and a bean, as set by each BeanFormPropertyConfig: to
@@ -530,7 +531,7 @@ public class BeanActionForm extends DynaValidatorForm {
 
 	/**
 	 * If the property is a PersistentEnum, sets it from the branch's identity field through the
-	 * static formEnumCode(Class, Serializable) and returns true; otherwise returns false and the
+	 * static fromEnumCode(Class, Serializable) and returns true; otherwise returns false and the
 	 * caller handles the branch as a normal object.
 	 */
 	protected boolean processEnum(Object bean, Map map, String propName) throws IllegalAccessException,
@@ -587,7 +588,7 @@ public class BeanActionForm extends DynaValidatorForm {
 					serializableClassCache = serializableClass;
 				}
 				Method method =
-					type.getMethod("formEnumCode", new Class[] { classClass,
+					type.getMethod("fromEnumCode", new Class[] { classClass,
 							serializableClass });
 				Object enumObject = null;
 
