@@ -135,7 +135,7 @@ public class BeanFormClass extends DynaActionFormClass {
 		} catch (Throwable t) {
 			throw new IllegalArgumentException(
 					"Cannot instantiate ActionFormBean class '"
-							+ config.getBeanFormClass() + "': " + t);
+							+ config.getFormClassName() + "': " + t);
 		}
 
 		try {
