@@ -1,0 +1,13 @@
+create table EMPLOYEE (ID bigint primary key, NAME varchar(20) not null, AGE integer, HIRED date);
+insert into EMPLOYEE values (1, 'Alice', 34, '2015-03-02');
+insert into EMPLOYEE values (2, 'Bob', 28, '2019-07-15');
+insert into EMPLOYEE values (3, 'Carol', 45, '2008-01-20');
+insert into EMPLOYEE values (4, 'Dave', 39, '2012-11-05');
+insert into EMPLOYEE values (5, 'Erin', 25, '2022-04-11');
+insert into EMPLOYEE values (6, 'Frank', 51, '2001-09-30');
+insert into EMPLOYEE values (7, 'Grace', 31, '2017-06-01');
+insert into EMPLOYEE values (8, 'Heidi', 42, '2010-02-14');
+insert into EMPLOYEE values (9, 'Ivan', 29, '2020-10-19');
+insert into EMPLOYEE values (10, 'Judy', 37, '2014-08-08');
+insert into EMPLOYEE values (11, 'Mallory', null, null);
+insert into EMPLOYEE values (12, 'Oscar', 60, '1999-12-31');

@@ -1,0 +1,2 @@
+<%-- The list is the start page. --%>
+<% response.sendRedirect("queryEmployee.do"); %>
