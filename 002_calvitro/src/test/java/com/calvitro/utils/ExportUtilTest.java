@@ -1,0 +1,65 @@
+package com.calvitro.utils;
+
+import static org.junit.Assert.*;
+
+import com.calvitro.struts.action.ActionException;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+public class ExportUtilTest {
+
+	/** Rows are String arrays; an empty array adds no cells, and so no line. */
+	private static final Exportable ROWS = new Exportable() {
+		public void exportHead(List row, HttpServletRequest request) {
+			row.add("name");
+			row.add("note");
+		}
+		public void exportRow(List row, Object obj, HttpServletRequest request) {
+			row.addAll(Arrays.asList((Object[]) obj));
+		}
+	};
+
+	private static final List DATA = Arrays.asList(new Object[] { new String[] { "Ann", "a,b" },
+			new String[0], new String[] { "B\"o<b", null } });
+
+	private static String export(String type, String expectedExtension) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertEquals(expectedExtension, ExportUtil.export(type, DATA, new MockHttpServletRequest(), out, ROWS));
+		return out.toString(type.equalsIgnoreCase("xml") ? "UTF-8" : "GBK");
+	}
+
+	@Test
+	public void exportsInEachFormat() throws Exception {
+		String n = System.getProperty("line.separator");
+		assertEquals("name,note" + n + "Ann,\"a,b\"" + n + "\"B\"\"o<b\"," + n, export("csv", "csv"));
+		assertEquals("name\tnote" + n + "Ann\ta,b" + n + "B\"o<b\t" + n, export("Excel", "xls"));
+		assertEquals("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<table>" + n
+				+ "<row><column>name</column><column>note</column></row>" + n
+				+ "<row><column>Ann</column><column>a,b</column></row>" + n
+				+ "<row><column>B\"o&lt;b</column><column></column></row>" + n + "</table>" + n, export("XML", "xml"));
+		try {
+			export("pdf", null);
+			fail();
+		} catch (ActionException e) {
+			assertEquals("page.export.notSupported", e.getKey());
+			assertEquals("pdf", e.getValues()[0]);
+		}
+	}
+
+	@Test
+	public void exportsAsADownload() throws Exception {
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		ExportUtil.export("CSV", DATA, "people list", new MockHttpServletRequest(), response, ROWS);
+		assertEquals("application/octet-stream", response.getContentType());
+		assertEquals("attachment;  filename=people+list.csv", response.getHeader("Content-disposition"));
+		assertTrue(response.getContentAsString().startsWith("name,note"));
+	}
+}
