@@ -2,8 +2,8 @@ package com.calvitro.struts.form.converterLocators;
 
 import static org.junit.Assert.*;
 
-import com.calvitro.hibernate.PersistentIntegerEnum;
 import com.calvitro.hibernate.PersistentStringEnum;
+import com.calvitro.struts.form.BeanFormTest.Status;
 import com.calvitro.struts.form.converter.Converter;
 
 import java.util.Calendar;
@@ -12,14 +12,6 @@ import java.util.Date;
 import org.junit.Test;
 
 public class DefaultConvertLocatorTest {
-
-	public static class Status extends PersistentIntegerEnum {
-		public static final Status OPEN = new Status(1);
-		public static final Status CLOSED = new Status(2);
-		private Status(int code) {
-			super(new Integer(code));
-		}
-	}
 
 	public static class Kind extends PersistentStringEnum {
 		public static final Kind A = new Kind("A");
