@@ -15,6 +15,7 @@
     f.exportType.value = '';
   }
   function gotoPage(n) { submitList(n, ''); }
+  function exportAs(type) { submitList(document.forms['employeeListForm'].pageNo.value, type); }
   function changeOrder(order, descend) {
     var f = document.forms['employeeListForm'];
     f.order.value = order;
@@ -61,9 +62,9 @@
     <page:last styleClass="nav">&raquo;</page:last><page:noLast>&raquo;</page:noLast>
   </p>
   <p><bean:message key="export"/>
-    <a href="javascript:submitList(document.forms['employeeListForm'].pageNo.value, 'CSV')">CSV</a>
-    <a href="javascript:submitList(document.forms['employeeListForm'].pageNo.value, 'EXCEL')">Excel</a>
-    <a href="javascript:submitList(document.forms['employeeListForm'].pageNo.value, 'XML')">XML</a></p>
+    <a href="javascript:exportAs('CSV')">CSV</a>
+    <a href="javascript:exportAs('EXCEL')">Excel</a>
+    <a href="javascript:exportAs('XML')">XML</a></p>
 </html:form>
 <ul>
   <li><html:link action="/newEmployee"><bean:message key="link.new"/></html:link></li>
