@@ -140,13 +140,14 @@ public class ExportUtil
 	private static Pattern containsCSVSpecialChar = Pattern.compile(",|\"");
 	private static Pattern quotationMark= Pattern.compile("\"");
 	private static Pattern containsXMLSpecialChar= Pattern.compile("<");
+	private static Pattern ampersand= Pattern.compile("&");
 	private static void exportField(String value, PrintStream out, int exportType){
         switch(exportType){
 		case EXPORT_EXCEL:
 			out.print(value);
 			break;
 		case EXPORT_XML:			
-			out.print(containsXMLSpecialChar.matcher(value).replaceAll("&lt;"));
+			out.print(containsXMLSpecialChar.matcher(ampersand.matcher(value).replaceAll("&amp;")).replaceAll("&lt;"));
 			break;
 		case EXPORT_CSV:
     		if (containsCSVSpecialChar.matcher(value).find()) {

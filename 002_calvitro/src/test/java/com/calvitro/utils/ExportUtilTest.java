@@ -4,15 +4,18 @@ import static org.junit.Assert.*;
 
 import com.calvitro.struts.action.ActionException;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.w3c.dom.NodeList;
 
 public class ExportUtilTest {
 
@@ -52,6 +55,17 @@ public class ExportUtilTest {
 			assertEquals("page.export.notSupported", e.getKey());
 			assertEquals("pdf", e.getValues()[0]);
 		}
+	}
+
+	@Test
+	public void xmlExportParsesBackToTheValues() throws Exception {
+		List rows = Arrays.asList(new Object[] { new String[] { "Smith & Sons", "bolt & nut <M8>" } });
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ExportUtil.export("XML", rows, new MockHttpServletRequest(), out, ROWS);
+		NodeList columns = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(out.toByteArray())).getElementsByTagName("column");
+		assertEquals("Smith & Sons", columns.item(2).getTextContent());
+		assertEquals("bolt & nut <M8>", columns.item(3).getTextContent());
 	}
 
 	@Test

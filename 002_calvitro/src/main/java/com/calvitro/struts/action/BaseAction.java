@@ -36,9 +36,9 @@ public abstract class BaseAction extends Action {
     }
     
     protected ActionMessages getErrors(HttpServletRequest request) {
-        // The cast requires any stored errors to be an ActionErrors; a new empty one is returned,
-        // not stored, when absent.
-        ActionErrors errors = (ActionErrors)request.getAttribute(Globals.ERROR_KEY);
+        // Any stored errors come back as they are; a new empty one is returned, not stored, when
+        // absent.
+        ActionMessages errors = (ActionMessages)request.getAttribute(Globals.ERROR_KEY);
         if(errors == null) {
             errors = new ActionErrors();
         }

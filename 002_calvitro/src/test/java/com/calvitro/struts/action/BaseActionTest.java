@@ -12,8 +12,10 @@ import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.apache.struts.action.ActionMessage;
 import org.apache.struts.action.ActionMessages;
 import org.apache.struts.action.DynaActionForm;
+import org.apache.struts.config.ExceptionConfig;
 import org.apache.struts.config.FormBeanConfig;
 import org.apache.struts.config.FormPropertyConfig;
 import org.apache.struts.config.ModuleConfig;
@@ -80,6 +82,24 @@ public class BaseActionTest {
 		assertEquals(1, ((ActionErrors) request.getAttribute(Globals.ERROR_KEY)).size());
 		assertEquals(1, ((ActionMessages) request.getAttribute(Globals.MESSAGE_KEY)).size());
 		assertEquals(1, action.errors(request).size());
+	}
+
+	@Test
+	public void getErrorsReturnsWhatTheExceptionHandlerStoredForAnInputAction() throws Exception {
+		CustomActionMapping save = new CustomActionMapping();
+		save.setPath("/saveInvoice");
+		save.setInput("/editInvoice.do");
+		save.setModuleConfig(new ModuleConfigImpl(""));
+		ExceptionConfig handled = new ExceptionConfig();
+		handled.setType(Exception.class.getName());
+		ActionForward input = new CustomActionMappingExceptionHandler().execute(
+				new BackToInputActionException("invoice.dup", "INV-0042", "number"), handled, save, null, request, null);
+		assertEquals("/editInvoice.do", input.getPath());
+
+		ActionMessage error = (ActionMessage) action.errors(request).get("number").next();
+		assertEquals("invoice.dup", error.getKey());
+		assertEquals("INV-0042", error.getValues()[0]);
+		assertEquals(0, action.errors(new MockHttpServletRequest()).size());
 	}
 
 	@Test

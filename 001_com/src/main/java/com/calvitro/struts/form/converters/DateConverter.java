@@ -41,6 +41,13 @@ public class DateConverter implements Converter {
 			//日付が正しくない場合システムエラー出す
 			throw new RuntimeException("date format error");
 		}
+		// The java.sql types registered for this converter get an instance of their own class.
+		if (java.sql.Date.class.equals(clz))
+			return new java.sql.Date(date.getTime());
+		if (java.sql.Time.class.equals(clz))
+			return new java.sql.Time(date.getTime());
+		if (java.sql.Timestamp.class.equals(clz))
+			return new java.sql.Timestamp(date.getTime());
 		return date;
 	}
 	

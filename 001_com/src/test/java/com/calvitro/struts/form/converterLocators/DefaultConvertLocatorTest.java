@@ -52,4 +52,13 @@ public class DefaultConvertLocatorTest {
 		}
 		assertNull(locator.getConverter(Object.class));
 	}
+
+	@Test
+	public void sqlDateTypesGetAnInstanceOfTheirOwnClass() {
+		Object launched = locator.getConverter(java.sql.Date.class).getAsObject(java.sql.Date.class, "2001/07/14");
+		assertEquals(java.sql.Date.class, launched.getClass());
+		assertEquals("2001-07-14", launched.toString());
+		assertEquals(java.sql.Timestamp.valueOf("2001-07-14 00:00:00"),
+				locator.getConverter(java.sql.Timestamp.class).getAsObject(java.sql.Timestamp.class, "2001/07/14"));
+	}
 }
