@@ -363,6 +363,12 @@ public class SpringHibernateAutoValidatorPlugin extends AutoValidatorPlugin {
 			doc = reader.read(is);
 		} catch (DocumentException e) {
 			throw new RuntimeException(e);
+		} finally {
+			// A failure to close is ignored, because reading is over by then.
+			try {
+				is.close();
+			} catch (IOException e1) {
+			}
 		}
 		// Each selected node gives a resource name: the value for an attribute, the text for other
 		// nodes. Anything else is ignored.
@@ -391,11 +397,6 @@ public class SpringHibernateAutoValidatorPlugin extends AutoValidatorPlugin {
 			} catch(MappingException e) {
 				throw new RuntimeException("hibernate configuration error",e);
 			}
-		}
-		// A failure to close is ignored, because the document has already been read.
-		try {
-			is.close();
-		} catch (IOException e1) {
 		}
 		return configuration;
 	}

@@ -12,8 +12,10 @@ public class StringConverter implements Converter {
 	 * @see com.calvitro.struts.form.converter.Converter#getAsString(java.lang.Object)
 	 */
 	public String getAsString(Object obj) {
-		// Unlike the other converters there is no null check, so a null value throws
-		// NullPointerException here.
+		if (obj == null) {
+			return null;
+		}
+		
 		return obj.toString();
 	}
 

@@ -40,6 +40,7 @@ public class DefaultConvertLocatorTest {
 		assertEquals(new Integer(7), locator.getConverter(int.class).getAsObject(int.class, "7"));
 		assertEquals(new Long(7), locator.getConverter(Long.class).getAsObject(Long.class, "7"));
 		assertEquals("x", locator.getConverter(String.class).getAsObject(String.class, "x"));
+		assertNull(locator.getConverter(String.class).getAsString(null));
 		Converter dates = locator.getConverter(Date.class);
 		Calendar c = Calendar.getInstance();
 		c.setTime((Date) dates.getAsObject(Date.class, "2024/02/29"));
