@@ -154,6 +154,7 @@ public class Hibernate3Filter implements Filter {
 		Session session = null;
 		Transaction transaction = null;
 		boolean createdSession = false;
+		Exception commitFailure = null;
 		try {
 			session = (Session) sessionHolder.get();
 			//测试当前线程中Session是否创建，若否，则创建之
@@ -182,12 +183,20 @@ public class Hibernate3Filter implements Filter {
 			}
 		} catch (Exception ex) {
 			log.error("Error opening Hibernate session.", ex);
+			// Only a session opened above can be set here, so it is closed again.
+			if (session != null) {
+				try {
+					session.close();
+				} catch (Exception closeEx) {
+					log.error("关闭Hibernate会话时发生错误", closeEx);
+				}
+			}
 			throw new ServletException(ex);
 		}
 		try {
 			//调用过滤器链中的下一个节点
 			chain.doFilter(request, response);
-		} catch (Exception ex) {
+		} catch (Throwable ex) {
 			// This marks the request for rollback before the finally block reads the flag.
 			request.setAttribute(TRANSACTION_ROLLBACK_ATTRIB_KEY, Boolean.TRUE);
 			throw new ServletException(ex);
@@ -200,6 +209,14 @@ public class Hibernate3Filter implements Filter {
 							transaction.commit();
 						} catch (Exception fatalEx) {
 							log.fatal("提交事务时发生错误", fatalEx);
+							commitFailure = fatalEx;
+							// What the failed commit flushed is rolled back, so the pooled
+							// connection does not carry it into the next commit.
+							try {
+								transaction.rollback();
+							} catch (Exception rollbackEx) {
+								log.fatal("回滚事务时发生错误", rollbackEx);
+							}
 						}
 					} else {
 						try {
@@ -213,8 +230,8 @@ public class Hibernate3Filter implements Filter {
 					sessionHolder.set(null);
 					sessionProxyHolder.set(null);
 					
-					// Commit and rollback failures are only logged, so close still runs and no
-					// exception reaches the response.
+					// Commit and rollback failures are logged, so close still runs. A failed commit
+					// is then rethrown.
 					session.close();
 					if (log.isDebugEnabled()) {
 						log.debug("关闭Hibernate会话");
@@ -223,6 +240,9 @@ public class Hibernate3Filter implements Filter {
 			} catch (Exception ex) {
 				log.error("关闭Hibernate会话时发生错误", ex);
 			}
+		}
+		if (commitFailure != null) {
+			throw new ServletException(commitFailure);
 		}
 	}
 

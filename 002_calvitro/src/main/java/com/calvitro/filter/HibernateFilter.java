@@ -159,6 +159,7 @@ public class HibernateFilter implements Filter {
 		Session session = null;
 		Transaction transaction = null;
 		boolean createdSession = false;
+		Exception commitFailure = null;
 		try {
 			session = (Session) sessionHolder.get();
 			//测试当前线程中Session是否创建，若否，则创建之
@@ -186,12 +187,20 @@ public class HibernateFilter implements Filter {
 			}
 		} catch (Exception ex) {
 			log.error("Error opening Hibernate session.", ex);
+			// Only a session opened above can be set here, so it is closed again.
+			if (session != null) {
+				try {
+					session.close();
+				} catch (Exception closeEx) {
+					log.error("关闭Hibernate会话时发生错误", closeEx);
+				}
+			}
 			throw new ServletException(ex);
 		}
 		try {
 			//调用过滤器链中的下一个节点
 			chain.doFilter(request, response);
-		} catch (Exception ex) {
+		} catch (Throwable ex) {
 			// Setting TRUE here makes the finally block roll back even though the exception is
 			// rethrown.
 			request.setAttribute(TRANSACTION_ROLLBACK_ATTRIB_KEY, Boolean.TRUE);
@@ -205,6 +214,14 @@ public class HibernateFilter implements Filter {
 							transaction.commit();
 						} catch (Exception fatalEx) {
 							log.fatal("提交事务时发生错误", fatalEx);
+							commitFailure = fatalEx;
+							// What the failed commit flushed is rolled back, so the pooled
+							// connection does not carry it into the next commit.
+							try {
+								transaction.rollback();
+							} catch (Exception rollbackEx) {
+								log.fatal("回滚事务时发生错误", rollbackEx);
+							}
 						}
 					} else {
 						try {
@@ -218,8 +235,8 @@ public class HibernateFilter implements Filter {
 					sessionHolder.set(null);
 					sessionProxyHolder.set(null);
 					
-					// Commit and rollback errors are only logged, so the session is still closed
-					// and the request still completes normally.
+					// Commit and rollback errors are logged, so the session is still closed. A
+					// failed commit is then rethrown, and the request fails.
 					session.close();
 					if (log.isDebugEnabled()) {
 						log.debug("关闭Hibernate会话");
@@ -228,6 +245,9 @@ public class HibernateFilter implements Filter {
 			} catch (Exception ex) {
 				log.error("关闭Hibernate会话时发生错误", ex);
 			}
+		}
+		if (commitFailure != null) {
+			throw new ServletException(commitFailure);
 		}
 	}
 

@@ -137,7 +137,7 @@ public class ExportUtil
             	out.print(',');
 		}		
 	}
-	private static Pattern containsCSVSpecialChar = Pattern.compile(",|\"");
+	private static Pattern containsCSVSpecialChar = Pattern.compile(",|\"|\r|\n");
 	private static Pattern quotationMark= Pattern.compile("\"");
 	private static Pattern containsXMLSpecialChar= Pattern.compile("<");
 	private static Pattern ampersand= Pattern.compile("&");

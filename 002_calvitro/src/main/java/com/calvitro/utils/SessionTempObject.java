@@ -63,14 +63,16 @@ public class SessionTempObject implements HttpSessionListener {
 		byte[] buf = new byte[1024];
 		// The stream is read in 1024-byte chunks until read returns -1. The caller keeps ownership
 		// of the input stream.
-		int len = in.read(buf);
-		
-		while(len > -1 ) {
-			out.write(buf, 0, len);
-			len = in.read(buf);
+		try {
+			int len = in.read(buf);
+			
+			while(len > -1 ) {
+				out.write(buf, 0, len);
+				len = in.read(buf);
+			}
+		} finally {
+			out.close();
 		}
-		
-		out.close();
 		return index;
 	}
 	

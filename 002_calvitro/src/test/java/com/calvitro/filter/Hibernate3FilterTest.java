@@ -20,7 +20,7 @@ public class Hibernate3FilterTest {
 	private final Hibernate3Filter filter = new Hibernate3Filter();
 
 	/** Saves an item in one request; fails it or flags it for rollback when asked. */
-	private void request(final String name, final Object rollbackFlag, final boolean fail) throws Exception {
+	private void request(final String name, final Object rollbackFlag, final Throwable failure) throws Exception {
 		filter.doFilter(new MockHttpServletRequest(), new MockHttpServletResponse(), new FilterChain() {
 			public void doFilter(ServletRequest request, ServletResponse response) throws IOException {
 				Session session = Hibernate3Filter.currentSession();
@@ -28,8 +28,10 @@ public class Hibernate3FilterTest {
 				session.flush();
 				if (rollbackFlag != null)
 					request.setAttribute(Hibernate3Filter.TRANSACTION_ROLLBACK_ATTRIB_KEY, rollbackFlag);
-				if (fail)
-					throw new IOException("failed");
+				if (failure instanceof Error)
+					throw (Error) failure;
+				if (failure != null)
+					throw (IOException) failure;
 			}
 		});
 	}
@@ -48,16 +50,39 @@ public class Hibernate3FilterTest {
 	@Test
 	public void commitsOrRollsBackEachRequest() throws Exception {
 		long before = count();
-		request("kept", null, false);
+		request("kept", null, null);
 		assertEquals(before + 1, count());
 		try {
-			request("lost", null, true);
+			request("lost", null, new IOException("failed"));
 			fail();
 		} catch (ServletException expected) {
 		}
-		request("flagged", Boolean.TRUE, false);
-		request("flagged too", "anything but FALSE", false);
+		try {
+			request("lost too", null, new NoClassDefFoundError("example/Missing"));
+			fail();
+		} catch (ServletException expected) {
+		}
+		request("flagged", Boolean.TRUE, null);
+		request("flagged too", "anything but FALSE", null);
 		assertEquals(before + 1, count());
+	}
+
+	@Test
+	public void aFailedCommitFailsTheRequest() throws Exception {
+		long before = count();
+		try {
+			filter.doFilter(new MockHttpServletRequest(), new MockHttpServletResponse(), new FilterChain() {
+				public void doFilter(ServletRequest request, ServletResponse response) {
+					Session session = Hibernate3Filter.currentSession();
+					session.save(new Item("flushed first"));
+					// inserted at commit, where the name is too long for its column
+					session.save(new Item("a name longer than its column"));
+				}
+			});
+			fail();
+		} catch (ServletException expected) {
+		}
+		assertEquals(before, count());
 	}
 
 	@Test

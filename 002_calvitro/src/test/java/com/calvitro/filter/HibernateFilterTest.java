@@ -42,15 +42,17 @@ public class HibernateFilterTest {
 		return count[0];
 	}
 
-	private void save(final String name, final boolean rollbackFlag, final boolean fail) throws Exception {
+	private void save(final String name, final boolean rollbackFlag, final Throwable failure) throws Exception {
 		filter.doFilter(new MockHttpServletRequest(), new MockHttpServletResponse(), new Work() {
 			void run(Session session, ServletRequest request) throws Exception {
 				session.save(new Item(name));
 				session.flush();
 				if (rollbackFlag)
 					request.setAttribute(HibernateFilter.TRANSACTION_ROLLBACK_ATTRIB_KEY, Boolean.TRUE);
-				if (fail)
-					throw new IllegalStateException("failed");
+				if (failure instanceof Error)
+					throw (Error) failure;
+				if (failure != null)
+					throw (Exception) failure;
 			}
 		});
 	}
@@ -58,15 +60,37 @@ public class HibernateFilterTest {
 	@Test
 	public void oneSessionPerRequestCommittedOrRolledBack() throws Exception {
 		int before = count();
-		save("kept", false, false);
+		save("kept", false, null);
 		assertEquals(before + 1, count());
 		try {
-			save("lost", false, true);
+			save("lost", false, new IllegalStateException("failed"));
 			fail();
 		} catch (ServletException expected) {
 		}
-		save("flagged", true, false);
+		try {
+			save("lost too", false, new NoClassDefFoundError("example/Missing"));
+			fail();
+		} catch (ServletException expected) {
+		}
+		save("flagged", true, null);
 		assertEquals(before + 1, count());
+	}
+
+	@Test
+	public void aFailedCommitFailsTheRequest() throws Exception {
+		int before = count();
+		try {
+			filter.doFilter(new MockHttpServletRequest(), new MockHttpServletResponse(), new Work() {
+				void run(Session session, ServletRequest request) throws Exception {
+					session.save(new Item("flushed first"));
+					// inserted at commit, where the name is too long for its column
+					session.save(new Item("a name longer than its column"));
+				}
+			});
+			fail();
+		} catch (ServletException expected) {
+		}
+		assertEquals(before, count());
 	}
 
 	@Test

@@ -58,6 +58,15 @@ public class ExportUtilTest {
 	}
 
 	@Test
+	public void csvExportQuotesALineBreak() throws Exception {
+		List rows = Arrays.asList(new Object[] { new String[] { "Ann", "first\nsecond" } });
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ExportUtil.export("CSV", rows, new MockHttpServletRequest(), out, ROWS);
+		String n = System.getProperty("line.separator");
+		assertEquals("name,note" + n + "Ann,\"first\nsecond\"" + n, out.toString("GBK"));
+	}
+
+	@Test
 	public void xmlExportParsesBackToTheValues() throws Exception {
 		List rows = Arrays.asList(new Object[] { new String[] { "Smith & Sons", "bolt & nut <M8>" } });
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -73,11 +73,11 @@ public class DialogAction extends Action {
         w.print("  <tr><td align=\"center\"><strong>");
         w.print(dialogWaitingMsg);
         w.println("</strong></td></tr>");
-        w.println("  <table>");
+        w.println("  </table>");
         w.print("  <iframe id=\"dialogFrame\" src=\"");
         w.print(escapeHtml(realpath));
         w.println(
-             "\" allowtransparency=\"true\" border=0 frameorder=0 hspace=0 vspace=0 marginheight=0 marginwidth=0 topmargin=0 leftmargin=0 style=\"position:absolute;top:0;left:0;\"></iframe>");
+             "\" allowtransparency=\"true\" border=0 frameborder=0 hspace=0 vspace=0 marginheight=0 marginwidth=0 topmargin=0 leftmargin=0 style=\"position:absolute;top:0;left:0;\"></iframe>");
         w.println("</body>");
         w.println("</html>");
         return null;

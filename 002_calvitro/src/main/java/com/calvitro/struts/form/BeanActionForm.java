@@ -133,11 +133,11 @@ public class BeanActionForm extends DynaValidatorForm {
 			}
 			else {
 				// A leaf already sits where a branch is needed, so the branch takes its place and
-				// the earlier leaf is dropped from the tree.
+				// the earlier leaf is dropped from the tree, and from the identity if it was that.
 				if (existing instanceof BeanFormPropertyConfig) {
 					Map map = new HashMap();
 					currentMap.put(currentKey, map);
-					if (currentMap.containsKey(IDENTITY))
+					if (currentMap.get(IDENTITY) == existing)
 						currentMap.remove(IDENTITY);
 					currentMap = map;
 				}

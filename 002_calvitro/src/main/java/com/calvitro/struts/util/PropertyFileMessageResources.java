@@ -156,7 +156,8 @@ public class PropertyFileMessageResources extends MessageResources
             log.error("loadLocale()", e);
         } finally {
             try {
-                is.close();
+                if (is != null)
+                    is.close();
             } catch (IOException e) {
                 log.error("loadLocale()", e);
             }
