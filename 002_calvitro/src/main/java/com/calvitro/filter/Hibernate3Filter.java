@@ -84,7 +84,7 @@ public class Hibernate3Filter implements Filter {
 		}
 	
 		public static Session createProxy(Object loader,Session session) {
-			return (Session)Proxy.newProxyInstance(loader.getClass().getClassLoader(), interfaces, (InvocationHandler)new SessionProxy(session));
+			return (Session)Proxy.newProxyInstance(loader.getClass().getClassLoader(), interfaces, new SessionProxy(session));
 		}
 		/**
 		 * The check matches on the method name only, so every overload of close or

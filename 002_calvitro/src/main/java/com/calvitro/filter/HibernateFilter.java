@@ -90,7 +90,7 @@ public class HibernateFilter implements Filter {
 		public static Session createProxy(Object loader,Session session) {
 			// This uses the cglib Proxy with the filter's class loader, so the proxy implements
 			// the net.sf.hibernate Session interface.
-			return (Session)Proxy.newProxyInstance(loader.getClass().getClassLoader(), interfaces, (InvocationHandler)new SessionProxy(session));
+			return (Session)Proxy.newProxyInstance(loader.getClass().getClassLoader(), interfaces, new SessionProxy(session));
 		}
 
 		/**

@@ -142,15 +142,15 @@ public class BeanHelper {
     {
     }
 
-    public static void sort(java.util.List list, String order) {
+    public static void sort(List list, String order) {
         Collections.sort(list, new BeanComparator(order));
     }
 
     /**
      * Sorts a copy, leaving the given collection's order unchanged.
      */
-    public static java.util.List sortToList(Collection collection, String order) {
-        java.util.List list = new ArrayList();
+    public static List sortToList(Collection collection, String order) {
+        List list = new ArrayList();
         list.addAll(collection);
         sort(list, order);
         return list;

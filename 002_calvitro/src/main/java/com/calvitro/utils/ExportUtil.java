@@ -97,7 +97,7 @@ public class ExportUtil
         int s = row.size();
         for (int i = 0; i < s; i++) {
         	exportFieldStart(i == 0, out, exportType);
-            java.lang.Object v = row.get(i);
+            Object v = row.get(i);
             // A null cell is written empty, but its separator is still emitted, so columns stay
             // aligned.
             if (v != null)

@@ -21,7 +21,7 @@ public class UUID {
 			byte[] ipadd = InetAddress.getLocalHost().getAddress();
 			for (int i = 0; i < 4; i++) {
 				// Each address byte is offset by 128 before it is shifted in.
-				result = (result << 8) - Byte.MIN_VALUE + (int) ipadd[i];
+				result = (result << 8) - Byte.MIN_VALUE + ipadd[i];
 			}
 		} catch (Exception e) {
 		}

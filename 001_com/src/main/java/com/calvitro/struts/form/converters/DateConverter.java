@@ -25,7 +25,7 @@ public class DateConverter implements Converter {
 	public String getAsString(Object obj) {
 		// A new formatter per call because SimpleDateFormat is not thread-safe.
 		SimpleDateFormat foramtter = new SimpleDateFormat(this.format);
-		return (String) foramtter.format(obj);
+		return foramtter.format(obj);
 	}
 
 	/* (non-Javadoc)
