@@ -122,16 +122,16 @@ public class PropertyNameMatchers {
 		levels = new int[matchers.length];
 		
 		int index = 0;
-		Integer i;
+		Integer level;
 		for(Iterator iter = levelList.iterator(); iter.hasNext();){
-			i = (Integer)iter.next();
-			levels[index ++] = i.intValue();
+			level = (Integer)iter.next();
+			levels[index ++] = level.intValue();
 		}
 		
 		maxLevel = 0;
-		for(int i2 = 0; i2 < levels.length; i2++){
-			if(levels[i2] > maxLevel){
-				maxLevel = levels[i2];
+		for(int i = 0; i < levels.length; i++){
+			if(levels[i] > maxLevel){
+				maxLevel = levels[i];
 			}
 		}
 	}

@@ -211,8 +211,8 @@ public class BeanFormClass extends DynaActionFormClass {
 		this.excludeMatchers = getPropertyNameMatchers(config.getExcludes());
 		
 		// The full identity list is installed before the requires are expanded, so required
-		// properties built below already get their identity flag from it. Line 224 then narrows it
-		// to the wildcard patterns only.
+		// properties built below already get their identity flag from it. The identities block
+		// below then narrows it to the wildcard patterns only.
 		if (config.getIdentities() != null) {
 		   this.identityMatchers = getPropertyNameMatchers(config.getIdentities());
 		}
@@ -617,17 +617,17 @@ public class BeanFormClass extends DynaActionFormClass {
 			return addAutoExpandBeanProperty(formPropertyName,
 					beanPropertyName, "boolean");
 		}
-		Class beanClass = booleanWrapperClass;
-		if (beanClass == null) {
+		Class booleanType = booleanWrapperClass;
+		if (booleanType == null) {
 			try {
-				beanClass = Class.forName("java.lang.Boolean");
+				booleanType = Class.forName("java.lang.Boolean");
 			} catch (ClassNotFoundException e) {
 				throw new NoClassDefFoundError(e.getMessage());
 			}
-			booleanWrapperClass = beanClass;
+			booleanWrapperClass = booleanType;
 		}
 
-		if (beanPropertyClass.equals(beanClass)) {
+		if (beanPropertyClass.equals(booleanType)) {
 			return addAutoExpandBeanProperty(formPropertyName,
 					beanPropertyName, "java.lang.Boolean");
 		}

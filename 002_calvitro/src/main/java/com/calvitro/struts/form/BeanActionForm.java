@@ -44,7 +44,7 @@ public class BeanActionForm extends DynaValidatorForm {
 
     private boolean initialized = false;
 
-	private List beanFromPropertyConfigList;
+	private List beanFormPropertyConfigList;
 
 	/**
 	 * A tree keyed by the segments of a dotted bean path: leaves are BeanFormPropertyConfig, inner
@@ -84,11 +84,11 @@ public class BeanActionForm extends DynaValidatorForm {
 				return;
 
 			FormPropertyConfig[] props = config.findFormPropertyConfigs();
-			beanFromPropertyConfigList = new ArrayList();
+			beanFormPropertyConfigList = new ArrayList();
 			for (int i = 0; i < props.length; i++) {
 				FormPropertyConfig prop = props[i];
 				if (prop instanceof BeanFormPropertyConfig)
-					beanFromPropertyConfigList.add(prop);
+					beanFormPropertyConfigList.add(prop);
 			}
 
 			// The tree must be built before populate(bean, TO_BEAN) runs.
@@ -103,8 +103,8 @@ public class BeanActionForm extends DynaValidatorForm {
 
     private void initBeanPropertyMap() {
         beanPropertyMap = new HashMap();
-        for (Object aBeanFromPropertyConfigList : beanFromPropertyConfigList) {
-            BeanFormPropertyConfig config = (BeanFormPropertyConfig) aBeanFromPropertyConfigList;
+        for (Object prop : beanFormPropertyConfigList) {
+            BeanFormPropertyConfig config = (BeanFormPropertyConfig) prop;
             if (needToBean(config.getDirection()))
                 insertPropToMap(config);
         }
@@ -162,8 +162,8 @@ public class BeanActionForm extends DynaValidatorForm {
 	}
 
 	private void initEmptyValMap() {
-		for (Object aBeanFromPropertyConfigList : beanFromPropertyConfigList) {
-			BeanFormPropertyConfig config = (BeanFormPropertyConfig) aBeanFromPropertyConfigList;
+		for (Object prop : beanFormPropertyConfigList) {
+			BeanFormPropertyConfig config = (BeanFormPropertyConfig) prop;
 
 			emptyValMap.put(config.getName(), config.getEmptyVal());
 		}
@@ -171,8 +171,8 @@ public class BeanActionForm extends DynaValidatorForm {
 
 	private void initFormatMap() {
 
-		for (Object aBeanFromPropertyConfigList : beanFromPropertyConfigList) {
-			BeanFormPropertyConfig config = (BeanFormPropertyConfig) aBeanFromPropertyConfigList;
+		for (Object prop : beanFormPropertyConfigList) {
+			BeanFormPropertyConfig config = (BeanFormPropertyConfig) prop;
 
 			String formatterName = config.getFormatter();
 			// Formatter classes must have a public no-arg constructor; if one fails to load, the
@@ -203,8 +203,8 @@ public class BeanActionForm extends DynaValidatorForm {
 
 	private void initNullStrMap() {
 
-		for (Object aBeanFromPropertyConfigList : beanFromPropertyConfigList) {
-			BeanFormPropertyConfig config = (BeanFormPropertyConfig) aBeanFromPropertyConfigList;
+		for (Object prop : beanFormPropertyConfigList) {
+			BeanFormPropertyConfig config = (BeanFormPropertyConfig) prop;
 
 			nullStrMap.put(config.getName(), config.getNullStr());
 
@@ -405,7 +405,7 @@ public class BeanActionForm extends DynaValidatorForm {
 		ActionErrors errors = new ActionErrors();
 
 		if (mode.equals(TO_FORM)) {
-			Iterator propIter = beanFromPropertyConfigList.iterator();
+			Iterator propIter = beanFormPropertyConfigList.iterator();
 			while (propIter.hasNext()) {
 				BeanFormPropertyConfig config = (BeanFormPropertyConfig) propIter.next();
 				ActionErrors currErrors = populatePropertyToForm(bean, config);

@@ -187,15 +187,15 @@ public class PropertyFileMessageResources extends MessageResources
     protected Map propMap = new HashMap();
     static Class propertyMessageResourcesClass;
     static {
-        Class localClass = propertyMessageResourcesClass;
-        if (localClass == null) {
+        Class clazz = propertyMessageResourcesClass;
+        if (clazz == null) {
             try {
-                localClass = Class.forName("org.apache.struts.util.PropertyMessageResources");
-            } catch (ClassNotFoundException localClassNotFoundException) {
-                throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+                clazz = Class.forName("org.apache.struts.util.PropertyMessageResources");
+            } catch (ClassNotFoundException e) {
+                throw new NoClassDefFoundError(e.getMessage());
             }
-            propertyMessageResourcesClass = localClass;
+            propertyMessageResourcesClass = clazz;
         }
-        log = LogFactory.getLog(localClass);
+        log = LogFactory.getLog(clazz);
     }
 }
