@@ -26,6 +26,7 @@ import org.apache.struts.action.PlugIn;
 import org.apache.struts.config.ActionConfig;
 import org.apache.struts.config.FormBeanConfig;
 import org.apache.struts.config.ModuleConfig;
+import org.apache.struts.validator.ValidatorPlugIn;
 
 /**
  * 
@@ -70,7 +71,7 @@ public class AutoValidatorPlugin implements PlugIn {
 		// This plugin must come after the one that stores the ValidatorResources under this
 		// context key. Otherwise resources is null and process fails.
 		this.resources = (ValidatorResources) servlet.getServletContext()
-				.getAttribute("org.apache.commons.validator.VALIDATOR_RESOURCES");
+				.getAttribute(ValidatorPlugIn.VALIDATOR_KEY);
 		this.config = config;
 		this.servlet = servlet;
 		try {

@@ -55,7 +55,7 @@ public class BeanForm extends DynaValidatorForm {
 	/**
 	 * bean property tree 中记录id属性名的键
 	 */
-	private static final String IDENTITY = "com.calvitro.struts.form.BeanActionForm_IDENTITY";
+	private static final String IDENTITY = BeanFormClass.IDENTITY;
 	
 	/**
 	 * 根据populate 的 mode来调用相应的方法
@@ -486,7 +486,7 @@ public class BeanForm extends DynaValidatorForm {
 		
 		Iterator itor = parentNode.keySet().iterator();
 
-		LOOP0: while (itor.hasNext()) {
+		while (itor.hasNext()) {
 
 			
 			
@@ -593,7 +593,7 @@ public class BeanForm extends DynaValidatorForm {
 											
 					} else {
 						
-						continue LOOP0;
+						continue;
 					}
 				} else {					
 					log.info("identity not found");

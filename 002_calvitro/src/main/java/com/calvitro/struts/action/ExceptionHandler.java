@@ -45,7 +45,7 @@ public abstract class ExceptionHandler extends org.apache.struts.action.Exceptio
                 // Only BackToInputActionException returns to the input page; other
                 // ActionExceptions fall through to failure.
                 forward = mapping.getInputForward();
-                request.setAttribute("X_I_M_BACK", Boolean.TRUE);
+                request.setAttribute(BackToInputActionException.BACK_ATTRIBUTE_KEY, Boolean.TRUE);
             }
             // A null property stores the error without tying it to a form field.
             storeException(request, property, new ActionError(e.getKey(), e.getValues()), null, ae.getScope());

@@ -10,6 +10,8 @@ import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.TagSupport;
 
+import org.apache.struts.taglib.html.Constants;
+
 public class CountTag extends TagSupport {
 
 	public int doStartTag() throws JspException {
@@ -19,7 +21,7 @@ public class CountTag extends TagSupport {
 			// enclosing form whose bean implements QueryForm.
 			QueryForm qf = (QueryForm)pageContext
 			.getAttribute(
-				"org.apache.struts.taglib.html.BEAN",
+				Constants.BEAN_KEY,
 				PageContext.REQUEST_SCOPE);
 			JspWriter out = pageContext.getOut();
 

@@ -10,6 +10,8 @@ import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.TagSupport;
 
+import org.apache.struts.taglib.html.Constants;
+
 public class CurrentPageTag extends TagSupport {
 
 	public int doStartTag() throws JspException {
@@ -17,7 +19,7 @@ public class CurrentPageTag extends TagSupport {
 		try {
 			QueryForm qf = (QueryForm)pageContext
 			.getAttribute(
-				"org.apache.struts.taglib.html.BEAN",
+				Constants.BEAN_KEY,
 				PageContext.REQUEST_SCOPE);
 			JspWriter out = pageContext.getOut();
 			// pageNo is zero-based, so it is shifted by one for display: stored 0 shows as page 1.

@@ -10,6 +10,8 @@ import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.TagSupport;
 
+import org.apache.struts.taglib.html.Constants;
+
 public class NextTag extends TagSupport {
 
 	private String style=null;
@@ -35,7 +37,7 @@ public class NextTag extends TagSupport {
 		try {
 			QueryForm qf = (QueryForm)pageContext
 			.getAttribute(
-				"org.apache.struts.taglib.html.BEAN",
+				Constants.BEAN_KEY,
 				PageContext.REQUEST_SCOPE);
 			JspWriter out = pageContext.getOut();
 			renderEndElement(out,qf);
@@ -95,7 +97,7 @@ public class NextTag extends TagSupport {
 		try {
 			QueryForm qf = (QueryForm)pageContext
 					.getAttribute(
-						"org.apache.struts.taglib.html.BEAN",
+						Constants.BEAN_KEY,
 						PageContext.REQUEST_SCOPE);
 	
 				int count = qf.getPageCount();

@@ -6,13 +6,15 @@ import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.TagSupport;
 
+import org.apache.struts.taglib.html.Constants;
+
 public class NoFirstTag extends TagSupport {
 
 	public int doStartTag() throws JspException {
 
 		QueryForm qf = (QueryForm)pageContext
 		.getAttribute(
-			"org.apache.struts.taglib.html.BEAN",
+			Constants.BEAN_KEY,
 			PageContext.REQUEST_SCOPE);
 
 				int count = qf.getPageCount();

@@ -6,12 +6,14 @@ import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.TagSupport;
 
+import org.apache.struts.taglib.html.Constants;
+
 public class OrderAscTag extends TagSupport {
 
 	public int doStartTag() throws JspException{
 		QueryForm qf = (QueryForm)pageContext
 						.getAttribute(
-							"org.apache.struts.taglib.html.BEAN",
+							Constants.BEAN_KEY,
 							PageContext.REQUEST_SCOPE);
 	 // Must be nested directly in an OrderTag, or the cast fails with a ClassCastException.
 	 OrderTag ot=(OrderTag) getParent();

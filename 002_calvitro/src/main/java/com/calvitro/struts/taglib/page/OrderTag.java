@@ -10,6 +10,8 @@ import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.TagSupport;
 
+import org.apache.struts.taglib.html.Constants;
+
 /**
  * Renders the tag body as a link that calls the page script changeOrder with this column's order
  * key. Must sit inside a Struts html:form, whose form bean is read from the request attribute.
@@ -72,7 +74,7 @@ public class OrderTag extends TagSupport
             throws JspException {
         try {
             form = (QueryForm) pageContext.getAttribute(
-                    "org.apache.struts.taglib.html.BEAN",
+                    Constants.BEAN_KEY,
                     PageContext.REQUEST_SCOPE);
             renderStartElement();
         } catch (IOException ioe) {

@@ -10,6 +10,8 @@ import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.TagSupport;
 
+import org.apache.struts.taglib.html.Constants;
+
 /**
  * Writes the form's page count as plain text. The tag never renders a body.
  */
@@ -21,7 +23,7 @@ public class PageCountTag extends TagSupport
         try {
             // Reads the form bean that the enclosing html:form publishes in request scope.
             QueryForm form = (QueryForm) pageContext.getAttribute(
-                    "org.apache.struts.taglib.html.BEAN",
+                    Constants.BEAN_KEY,
                     PageContext.REQUEST_SCOPE);
             JspWriter out = pageContext.getOut();
             out.print(form.getPageCount());

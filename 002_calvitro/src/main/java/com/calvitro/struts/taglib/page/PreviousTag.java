@@ -10,6 +10,8 @@ import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.TagSupport;
 
+import org.apache.struts.taglib.html.Constants;
+
 /**
  * Renders its body as a link to the previous page. On the first page neither the link nor the body
  * is written.
@@ -43,7 +45,7 @@ public class PreviousTag extends TagSupport
             throws JspException {
         try {
             QueryForm form = (QueryForm) pageContext.getAttribute(
-                    "org.apache.struts.taglib.html.BEAN",
+                    Constants.BEAN_KEY,
                     PageContext.REQUEST_SCOPE);
             renderEndElement(pageContext.getOut(), form);
         } catch (IOException ioe) {
@@ -87,7 +89,7 @@ public class PreviousTag extends TagSupport
             throws JspException {
         try {
             QueryForm form = (QueryForm) pageContext.getAttribute(
-                    "org.apache.struts.taglib.html.BEAN",
+                    Constants.BEAN_KEY,
                     PageContext.REQUEST_SCOPE);
             int pageCount = form.getPageCount();
             int pageNo = Integer.parseInt(form.getPageNo());
