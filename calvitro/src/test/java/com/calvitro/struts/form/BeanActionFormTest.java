@@ -2,7 +2,8 @@ package com.calvitro.struts.form;
 
 import static org.junit.Assert.*;
 
-import com.calvitro.hibernate.PersistentIntegerEnum;
+import com.calvitro.struts.form.BeanFormTest.Dept;
+import com.calvitro.struts.form.BeanFormTest.Status;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,23 +29,6 @@ import org.springframework.mock.web.MockHttpServletRequest;
  */
 public class BeanActionFormTest {
 
-	public static class Status extends PersistentIntegerEnum {
-		public static final Status OPEN = new Status(1);
-		public static final Status CLOSED = new Status(2);
-		private Status(int code) {
-			super(new Integer(code));
-		}
-	}
-
-	public static class Customer {
-		private Integer id;
-		private String name;
-		public Integer getId() { return id; }
-		public void setId(Integer id) { this.id = id; }
-		public String getName() { return name; }
-		public void setName(String name) { this.name = name; }
-	}
-
 	public static class Order {
 		private String title;
 		private Integer amount;
@@ -52,7 +36,7 @@ public class BeanActionFormTest {
 		private String note;
 		private Date created;
 		private Boolean paid;
-		private Customer customer;
+		private Dept customer;
 		private Status status;
 		public String getTitle() { return title; }
 		public void setTitle(String title) { this.title = title; }
@@ -66,8 +50,8 @@ public class BeanActionFormTest {
 		public void setCreated(Date created) { this.created = created; }
 		public Boolean getPaid() { return paid; }
 		public void setPaid(Boolean paid) { this.paid = paid; }
-		public Customer getCustomer() { return customer; }
-		public void setCustomer(Customer customer) { this.customer = customer; }
+		public Dept getCustomer() { return customer; }
+		public void setCustomer(Dept customer) { this.customer = customer; }
 		public Status getStatus() { return status; }
 		public void setStatus(Status status) { this.status = status; }
 		public String getLabel() { return title + "/" + amount; }
@@ -144,7 +128,7 @@ public class BeanActionFormTest {
 		order.setQty(new Long(3));
 		order.setCreated(new GregorianCalendar(2020, Calendar.JANUARY, 31, 13, 5).getTime());
 		order.setPaid(Boolean.TRUE);
-		order.setCustomer(new Customer());
+		order.setCustomer(new Dept());
 		order.getCustomer().setId(new Integer(7));
 		order.getCustomer().setName("ACME");
 		order.setStatus(Status.CLOSED);
@@ -232,13 +216,13 @@ public class BeanActionFormTest {
 
 	@Test
 	public void comboBoxesKeepTheirValueInTheListAndInTheForm() throws Exception {
-		Customer a = new Customer();
+		Dept a = new Dept();
 		a.setId(new Integer(7));
 		a.setName("ACME");
-		Customer b = new Customer();
+		Dept b = new Dept();
 		b.setId(new Integer(9));
 		b.setName("Bolt");
-		List customers = Arrays.asList(new Customer[] { a, b });
+		List customers = Arrays.asList(new Dept[] { a, b });
 
 		DynaActionForm pickForm = (DynaActionForm) RequestUtils.createActionForm(moduleConfig.findFormBeanConfig("pickForm"), null);
 		DynaBeanComboBox box = new DynaBeanComboBox("id", "name", pickForm, "customerId");
