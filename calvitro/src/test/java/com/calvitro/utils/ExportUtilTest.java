@@ -33,23 +33,23 @@ public class ExportUtilTest {
 	private static final List DATA = Arrays.asList(new Object[] { new String[] { "Ann", "a,b" },
 			new String[0], new String[] { "B\"o<b", null } });
 
-	private static String export(String type, String expectedExtension) throws Exception {
+	private static String export(String type, List data, String expectedExtension) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		assertEquals(expectedExtension, ExportUtil.export(type, DATA, new MockHttpServletRequest(), out, ROWS));
+		assertEquals(expectedExtension, ExportUtil.export(type, data, new MockHttpServletRequest(), out, ROWS));
 		return out.toString(type.equalsIgnoreCase("xml") ? "UTF-8" : "GBK");
 	}
 
 	@Test
 	public void exportsInEachFormat() throws Exception {
 		String n = System.getProperty("line.separator");
-		assertEquals("name,note" + n + "Ann,\"a,b\"" + n + "\"B\"\"o<b\"," + n, export("csv", "csv"));
-		assertEquals("name\tnote" + n + "Ann\ta,b" + n + "B\"o<b\t" + n, export("Excel", "xls"));
+		assertEquals("name,note" + n + "Ann,\"a,b\"" + n + "\"B\"\"o<b\"," + n, export("csv", DATA, "csv"));
+		assertEquals("name\tnote" + n + "Ann\ta,b" + n + "B\"o<b\t" + n, export("Excel", DATA, "xls"));
 		assertEquals("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<table>" + n
 				+ "<row><column>name</column><column>note</column></row>" + n
 				+ "<row><column>Ann</column><column>a,b</column></row>" + n
-				+ "<row><column>B\"o&lt;b</column><column></column></row>" + n + "</table>" + n, export("XML", "xml"));
+				+ "<row><column>B\"o&lt;b</column><column></column></row>" + n + "</table>" + n, export("XML", DATA, "xml"));
 		try {
-			export("pdf", null);
+			export("pdf", DATA, null);
 			fail();
 		} catch (ActionException e) {
 			assertEquals("page.export.notSupported", e.getKey());
@@ -60,19 +60,15 @@ public class ExportUtilTest {
 	@Test
 	public void csvExportQuotesALineBreak() throws Exception {
 		List rows = Arrays.asList(new Object[] { new String[] { "Ann", "first\nsecond" } });
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ExportUtil.export("CSV", rows, new MockHttpServletRequest(), out, ROWS);
 		String n = System.getProperty("line.separator");
-		assertEquals("name,note" + n + "Ann,\"first\nsecond\"" + n, out.toString("GBK"));
+		assertEquals("name,note" + n + "Ann,\"first\nsecond\"" + n, export("CSV", rows, "csv"));
 	}
 
 	@Test
 	public void xmlExportParsesBackToTheValues() throws Exception {
 		List rows = Arrays.asList(new Object[] { new String[] { "Smith & Sons", "bolt & nut <M8>" } });
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ExportUtil.export("XML", rows, new MockHttpServletRequest(), out, ROWS);
 		NodeList columns = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new ByteArrayInputStream(out.toByteArray())).getElementsByTagName("column");
+				.parse(new ByteArrayInputStream(export("XML", rows, "xml").getBytes("UTF-8"))).getElementsByTagName("column");
 		assertEquals("Smith & Sons", columns.item(2).getTextContent());
 		assertEquals("bolt & nut <M8>", columns.item(3).getTextContent());
 	}
